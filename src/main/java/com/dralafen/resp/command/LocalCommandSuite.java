@@ -1,0 +1,19 @@
+package com.dralafen.resp.command;
+
+import com.github.tonivade.resp.command.CommandSuite;
+import com.github.tonivade.resp.command.CommandWrapperFactory;
+
+public class LocalCommandSuite extends CommandSuite {
+  
+  
+  public LocalCommandSuite() {
+    super();
+    // Adds EXPIRE on top of the default commands. The wrapper-factory constructor does not
+    // register it.
+    addCommand("EXPIRE", new ExpireCommand());
+  }
+
+  public LocalCommandSuite(CommandWrapperFactory wrapperFactory) {
+    super(wrapperFactory);
+  }
+}
