@@ -8,12 +8,12 @@ public class LocalCommandSuite extends CommandSuite {
   
   public LocalCommandSuite() {
     super();
-    // Adds EXPIRE on top of the default commands. The wrapper-factory constructor does not
-    // register it.
+    // Adds EXPIRE on top of the default commands, as the wrapper-factory constructor does.
     addCommand("EXPIRE", new ExpireCommand());
   }
 
   public LocalCommandSuite(CommandWrapperFactory wrapperFactory) {
     super(wrapperFactory);
+    addCommand("EXPIRE", new ExpireCommand());
   }
 }

@@ -72,8 +72,8 @@ public class RespAliveTask implements Runnable {
                         }
 
                     }
-                    Thread.currentThread().sleep(aliveInterval);
                 }
+                Thread.currentThread().sleep(aliveInterval);
 
             } catch (Exception e) {
 
