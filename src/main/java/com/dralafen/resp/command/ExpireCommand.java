@@ -1,7 +1,6 @@
 package com.dralafen.resp.command;
 
 import com.dralafen.local.guava.service.LocalCacheService;
-import com.github.tonivade.resp.annotation.Command;
 import com.github.tonivade.resp.annotation.ParamLength;
 import com.github.tonivade.resp.command.Request;
 import com.github.tonivade.resp.command.RespCommand;
@@ -11,7 +10,6 @@ import com.github.tonivade.resp.protocol.RedisToken;
  * EXPIRE nameSpace table key: drops the key from this node's local cache of that nameSpace and
  * table.
  */
-@Command("expire")
 @ParamLength(3)
 public class ExpireCommand implements RespCommand {
 

@@ -35,8 +35,9 @@ public class RespClientFactory {
      */
     public static void init(String nodes) {
         if (INIT.compareAndSet(false, true) && !StringUtils.isEmpty(nodes)) {
+            String self = ServerHelper.getInstance().getServerHost();
             for (String node : nodes.split(",")) {
-                if (node.equals(ServerHelper.getInstance().getServerHost())) {
+                if (node.equals(self)) {
                     continue;
                 }
                 String[] hostPort = node.split(":");
