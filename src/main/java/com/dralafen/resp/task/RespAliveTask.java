@@ -52,17 +52,17 @@ public class RespAliveTask implements Runnable {
                         BaseRespAliveCallBack respCallback = (BaseRespAliveCallBack) callbacks.get(respClientEntry.getKey());
                         // The callback registered for each host must be a BaseRespAliveCallBack,
                         // or the cast fails and the round ends in the catch.
-                        String pingTmeFlag = pingFlags.get(respCallback.hashCode());
+                        String pingTimeFlag = pingFlags.get(respCallback.hashCode());
 
                         //探查时间
-                        String[] pingTmeFlagArray = pingTmeFlag.split(BaseRespAliveCallBack.SEPARATOR);
+                        String[] pingTimeFlagArray = pingTimeFlag.split(BaseRespAliveCallBack.SEPARATOR);
 
                         //是否非超时
-                        if (Boolean.parseBoolean(pingTmeFlagArray[1])) {
+                        if (Boolean.parseBoolean(pingTimeFlagArray[1])) {
 
                             // The flag time, not the current time, is checked against the
                             // interval.
-                            recordAliveStatus(respClientEntry.getKey(), pingTmeFlagArray[0]);
+                            recordAliveStatus(respClientEntry.getKey(), pingTimeFlagArray[0]);
 
                         } else {
 
@@ -85,10 +85,10 @@ public class RespAliveTask implements Runnable {
     }
 
 
-    private void recordAliveStatus(String host, String pingTme) {
+    private void recordAliveStatus(String host, String pingTime) {
 
         // The flag's first part is the epoch millis of the last reply or seed.
-        Long lastUpdateTime = Long.valueOf(pingTme);
+        Long lastUpdateTime = Long.valueOf(pingTime);
 
         if (BaseRespAliveCallBack.respStatus.getLastConnectionTime().get(host) != null) {
 

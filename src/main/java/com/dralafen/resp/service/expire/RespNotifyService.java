@@ -72,7 +72,7 @@ public class RespNotifyService extends BaseRespNotifyService {
     @Override
     public void notifyOtherNodesAfterDel(CacheConfig config, String key) {
         //构建通知内容
-        RedisToken params = bulidCommand(config, key);
+        RedisToken params = buildCommand(config, key);
 
         // Nothing is sent until initNotifyService has run at least once.
         if (!ObjectUtil.isEmpty(respClients) && INIT.get()) {
@@ -88,7 +88,7 @@ public class RespNotifyService extends BaseRespNotifyService {
         }
     }
 
-    private RedisToken bulidCommand(CacheConfig config, String key) {
+    private RedisToken buildCommand(CacheConfig config, String key) {
 
         String nameSpace = config.getNameSpace();
 
