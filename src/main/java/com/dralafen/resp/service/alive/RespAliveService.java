@@ -50,8 +50,7 @@ public class RespAliveService extends BaseRespAliveService {
         if (INIT.compareAndSet(false, true)
                 && !StringUtils.isEmpty(nodes) && nodes.split(",").length - 1 > 0) {
 
-            // A fixed-size pool, despite the method name.
-            respAliveService = newCachedThreadPool(nodes.split(",").length - 1,
+            respAliveService = newFixedThreadPool(nodes.split(",").length - 1,
                     new RespThreadFactory(ALIVE_DESC));
         }
         return SingletonInner.respAliveService;
@@ -62,7 +61,7 @@ public class RespAliveService extends BaseRespAliveService {
         return SingletonInner.respAliveService;
     }
 
-    private static ExecutorService newCachedThreadPool(int threadNum, ThreadFactory factory) {
+    private static ExecutorService newFixedThreadPool(int threadNum, ThreadFactory factory) {
         return Executors.newFixedThreadPool(threadNum, factory);
     }
 
@@ -95,7 +94,7 @@ public class RespAliveService extends BaseRespAliveService {
 
 
     public static RedisToken ping(final RespClient respClient) {
-        Callable<RedisToken> runnable = new Callable<RedisToken>() {
+        Callable<RedisToken> callable = new Callable<RedisToken>() {
             @Override
             public RedisToken call() {
                 try {
@@ -110,7 +109,7 @@ public class RespAliveService extends BaseRespAliveService {
             }
         };
 
-        return submit(runnable, respAliveService, 2000L);
+        return submit(callable, respAliveService, 2000L);
 
     }
 

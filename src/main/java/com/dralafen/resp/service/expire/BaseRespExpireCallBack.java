@@ -24,9 +24,9 @@ public class BaseRespExpireCallBack implements RespCallback {
     }
 
     @Override
-    public void onMessage(RedisToken expire) {
+    public void onMessage(RedisToken message) {
         // Only an OK reply is logged. Errors and other replies pass without any action.
-        if (RedisToken.RESPONSE_OK.toString().equals(expire.toString())) {
+        if (RedisToken.RESPONSE_OK.toString().equals(message.toString())) {
             log.info("Key desynchronization is succeeded By RESP ...");
         }
     }

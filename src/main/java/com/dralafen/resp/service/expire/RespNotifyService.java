@@ -59,12 +59,12 @@ public class RespNotifyService extends BaseRespNotifyService {
         if (INIT.compareAndSet(false, true)
                 && !StringUtils.isEmpty(nodes) && nodes.split(",").length - 1 > 0) {
 
-            respNotifyService = newCachedThreadPool(nodes.split(",").length - 1,
+            respNotifyService = newFixedThreadPool(nodes.split(",").length - 1,
                     new RespThreadFactory(NOTIFY_DESC));
         }
     }
 
-    private static ExecutorService newCachedThreadPool(int threadNum, ThreadFactory factory) {
+    private static ExecutorService newFixedThreadPool(int threadNum, ThreadFactory factory) {
         return Executors.newFixedThreadPool(threadNum, factory);
     }
 
@@ -108,7 +108,7 @@ public class RespNotifyService extends BaseRespNotifyService {
      */
     public static RedisToken expire(final RespClient respClient, RedisToken params) {
 
-        Callable<RedisToken> runnable = new Callable<RedisToken>() {
+        Callable<RedisToken> callable = new Callable<RedisToken>() {
             @Override
             public RedisToken call() {
                 try {
@@ -121,7 +121,7 @@ public class RespNotifyService extends BaseRespNotifyService {
             }
         };
 
-        return submit(runnable, respNotifyService, 2000L);
+        return submit(callable, respNotifyService, 2000L);
 
     }
 
