@@ -73,7 +73,7 @@ public class RespAliveTask implements Runnable {
 
                     }
                 }
-                Thread.currentThread().sleep(aliveInterval);
+                Thread.sleep(aliveInterval);
 
             } catch (Exception e) {
 
@@ -95,9 +95,7 @@ public class RespAliveTask implements Runnable {
             // Down once the flag is older than interval plus 2000 ms. With interval 10000 and flag
             // time 1000, the host is marked down after 13000.
             if (lastUpdateTime + aliveInterval + 2000L < System.currentTimeMillis()) {
-                if (lastUpdateTime + aliveInterval + 2000L < System.currentTimeMillis()) {
-                    BaseRespAliveCallBack.respStatus.getIsAlive().put(host, false);
-                }
+                BaseRespAliveCallBack.respStatus.getIsAlive().put(host, false);
             } else {
                 BaseRespAliveCallBack.respStatus.getIsAlive().put(host, true);
             }
